@@ -147,7 +147,7 @@ public class PlateMapView extends FrameLayout {
 				// shows page 5.
 				int pro = progress + 1;
 				progress_text.setText("\u7b2c" + pro + "\u9875");
-				mPopupWindow.showAtLocation(findViewById(R.id.plate_bottom), Gravity.LEFT | Gravity.BOTTOM, 180, 120);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.plate_bottom), Gravity.LEFT | Gravity.BOTTOM, 180, 120);
 			}
 		});
 		backBtn.setOnClickListener(new OnClickListener() {
