@@ -1,0 +1,33 @@
+package com.weldeno.phone.zgdsb;
+
+import java.io.File;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A device online with a storage card, and the news server stand-in over a copy of the sample
+ * site that the test may change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServedTest {
+	protected File site;
+	protected NewsServer server;
+
+	@Before
+	public void serve() throws Exception {
+		site = Host.copySite();
+		server = Host.serve(site);
+		Host.network(true);
+		Host.mountCard();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+}
