@@ -214,11 +214,11 @@ public class MainActivity extends BaseActivity {
 			} else {
 				Toast.makeText(getApplicationContext(),	R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
-			break;
+			return true;
 
 		case R.id.menu_quit:
 			appExitDialog().show();
-			break;
+			return true;
 
 		default:
 			break;
