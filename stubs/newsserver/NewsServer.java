@@ -92,12 +92,13 @@ public class NewsServer {
 		// -1 tells the JDK server there is no body, and it then sends Content-Length: 0
 		exchange.sendResponseHeaders(code, length == 0 ? -1 : length);
 		OutputStream out = exchange.getResponseBody();
-		int block = 4096;
-		for (int at = from; at < data.length; at += block) {
-			int size = Math.min(block, data.length - at);
+		for (int at = from; at < data.length;) {
+			// paced, a tenth of a second's worth at a time
+			int rate = bytesPerSecond;
+			int size = Math.min(rate > 0 ? Math.max(1, rate / 10) : 4096, data.length - at);
 			out.write(data, at, size);
 			out.flush();
-			int rate = bytesPerSecond;
+			at += size;
 			if (rate > 0) {
 				try {
 					Thread.sleep(1000L * size / rate);

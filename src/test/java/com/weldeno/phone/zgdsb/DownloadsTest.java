@@ -56,6 +56,15 @@ public class DownloadsTest extends ServedTest {
 		return (DownItemView) downloadRows(main).getChildAt(0);
 	}
 
+	/** Adds the newest issue over a slow link and waits for its first progress. */
+	private DownItemView slowDownload(MainActivity main) {
+		server.setRate(2000);
+		DownItemView row = addNewest(main);
+		TextView progress = (TextView) row.findViewById(R.id.down_item_progress_text);
+		Host.waitUntil("some progress", () -> progress.getText().toString().endsWith("%") && !"0.0%".equals(progress.getText().toString()));
+		return row;
+	}
+
 	private void assertUnpacked(String id) throws Exception {
 		File folder = new File(BaseActivity.DOWNLOAD_ROOT_CATALOG, id);
 		try (ZipFile zip = new ZipFile(new File(site, "zgdsb/aphone/" + id + "/" + id + ".zip"))) {
@@ -92,11 +101,12 @@ public class DownloadsTest extends ServedTest {
 	public void addsFromTheNewestAndHistoryTabsDownloadsAndUnpacks() throws Exception {
 		MainActivity main = Host.launch();
 		FrameLayout container = (FrameLayout) main.findViewById(R.id.home_container);
-		DownItemView row = addNewest(main);
+		DownItemView row = slowDownload(main);
 		assertEquals("2026年 第50期" + main.getString(R.string.add_download), ShadowToast.getTextOfLatestToast());
 		assertTrue(container.getChildAt(0) instanceof DownloadView);
 		assertEquals("2026年 第50期", ((TextView) row.findViewById(R.id.down_item_issue)).getText().toString());
 		assertEquals(DownTaskItem.PLAY, stored(NEWEST).getState());
+		server.setRate(0);
 		waitFinished(row);
 		assertUnpacked(NEWEST);
 
@@ -118,13 +128,9 @@ public class DownloadsTest extends ServedTest {
 
 	@Test
 	public void pausedDownloadResumesFromTheBytesOnDiskAndNextLaunchListsIt() throws Exception {
-		server.setRate(2000);
 		MainActivity main = Host.launch();
-		DownItemView row = addNewest(main);
-		TextView progress = (TextView) row.findViewById(R.id.down_item_progress_text);
-		Host.waitUntil("some progress", () -> progress.getText().length() > 0 && !"0.0%".equals(progress.getText().toString()));
-		View play = row.findViewById(R.id.down_item_play);
-		play.performClick();
+		DownItemView row = slowDownload(main);
+		row.findViewById(R.id.down_item_play).performClick();
 		Host.waitUntil("the pause", () -> stored(NEWEST).getState() == DownTaskItem.PAUSE);
 		File partial = new File(BaseActivity.DOWNLOAD_ROOT_CATALOG, NEWEST + "/" + NEWEST + ".zip");
 		long onDisk = partial.length();
@@ -159,11 +165,8 @@ public class DownloadsTest extends ServedTest {
 
 	@Test
 	public void deleteAsksCancelRestartsAndOkRemovesTheTaskItsFilesAndItsRow() throws Exception {
-		server.setRate(2000);
 		MainActivity main = Host.launch();
-		DownItemView row = addNewest(main);
-		TextView progress = (TextView) row.findViewById(R.id.down_item_progress_text);
-		Host.waitUntil("some progress", () -> progress.getText().length() > 0 && !"0.0%".equals(progress.getText().toString()));
+		DownItemView row = slowDownload(main);
 		row.findViewById(R.id.down_item_delete).performClick();
 		Host.waitUntil("the pause", () -> stored(NEWEST).getState() == DownTaskItem.PAUSE);
 		press(DialogInterface.BUTTON_NEGATIVE);

@@ -29,6 +29,7 @@ public class LaunchTest {
 	public void firstRunShowsGuideThenMainAndNextLaunchGoesStraightToMain() {
 		Host.network(false);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertNotNull(loading.findViewById(R.id.loadding_bg));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(GlobalData.getWidth() > 0);
 

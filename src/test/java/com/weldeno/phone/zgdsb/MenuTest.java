@@ -84,21 +84,23 @@ public class MenuTest extends ServedTest {
 		assertEquals("http://wireless.newsapp.example/zgdsb/aphone/app/reader-1.1.apk", view.getDataString());
 
 		Host.edit(site, "version.json", s -> s.replace("\"1.1\"", "\"1.0\""));
-		PlateActivity plate = ReadingTest.openNewest(main);
+		checkToasts(ReadingTest.openNewest(main), R.string.new_version);
+	}
+
+	/** A version check whose answer is the given toast. */
+	private static void checkToasts(Activity screen, int toast) {
 		ShadowToast.reset();
-		choose(plate, R.id.menu_check, "the toast", () -> ShadowToast.shownToastCount() > 0);
-		assertEquals(plate.getString(R.string.new_version), ShadowToast.getTextOfLatestToast());
+		choose(screen, R.id.menu_check, "the toast", () -> ShadowToast.shownToastCount() > 0);
+		assertEquals(screen.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void theVersionCheckSaysWhenOfflineOrWithoutAnAnswer() throws Exception {
 		MainActivity main = Host.launch();
 		new File(site, "zgdsb/aphone/version.json").delete();
-		choose(main, R.id.menu_check, "the toast", () -> main.getString(R.string.data_load_fail).equals(ShadowToast.getTextOfLatestToast()));
+		checkToasts(main, R.string.data_load_fail);
 		Host.network(false);
-		ShadowToast.reset();
-		choose(main, R.id.menu_check, "the toast", () -> ShadowToast.shownToastCount() > 0);
-		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		checkToasts(main, R.string.network_error);
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.weldeno.phone.zgdsb;
 
+import com.utils.task.App;
+
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import newsserver.NewsServer;
 
@@ -26,8 +29,12 @@ public abstract class ServedTest {
 		Host.mountCard();
 	}
 
+	/** Lets the app's own threads finish their work, at full speed, before the server goes. */
 	@After
 	public void stop() {
+		server.setRate(0);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.poolExecutor;
+		Host.waitUntil("the app's work", () -> pool.getActiveCount() == 0);
 		server.stop();
 	}
 }
