@@ -1,9 +1,7 @@
 package com.utils;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -42,15 +40,9 @@ public class RestClient {
 	}
 
 	/**
-	 * Reads the stream to its end as UTF-8 text; the caller closes it.
+	 * Reads the stream to its end as UTF-8 text.
 	 */
 	public static String convertStreamToString(InputStream is) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		StringBuilder text = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			text.append(line).append('\n');
-		}
-		return text.toString();
+		return IOUtils.readString(is, "UTF-8");
 	}
 }

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.weldeno.phone.zgdsb.Host;
+
 import newsserver.NewsServer;
 
 import org.junit.AfterClass;
@@ -29,8 +31,7 @@ public class HelpersTest {
 
 	@BeforeClass
 	public static void serve() throws Exception {
-		server = new NewsServer(new File("stubs/site"), 0);
-		server.useAsProxy();
+		server = Host.serve(new File("stubs/site"));
 	}
 
 	@AfterClass

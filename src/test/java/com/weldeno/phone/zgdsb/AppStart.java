@@ -34,8 +34,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		NewsServer server = new NewsServer(new File("stubs/site"), 0);
-		server.useAsProxy();
+		NewsServer server = Host.serve(new File("stubs/site"));
 		Host.network(true);
 		Host.mountCard();
 		MainActivity main = Host.launch();

@@ -103,7 +103,6 @@ public final class Host {
 	}
 
 	/** Creates and shows the activity that the given one started last. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
