@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.utils.task.App;
 import com.weldeno.phone.zgdsb.data.DownTaskItem;
 import com.weldeno.phone.zgdsb.db.DatabaseService;
 import com.weldeno.phone.zgdsb.view.DownItemView;
@@ -26,6 +27,7 @@ import com.weldeno.phone.zgdsb.view.NewsestView;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -44,6 +46,9 @@ public class DownloadsTest extends ServedTest {
 
 	static void waitFinished(DownItemView row) {
 		Host.waitUntil("a finished download", () -> row.findViewById(R.id.down_item_finfish).getVisibility() == View.VISIBLE);
+		// the row shows the finish before the archive is unpacked, on the task's own thread
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.poolExecutor;
+		Host.waitUntil("the unpacking", () -> pool.getActiveCount() == 0);
 	}
 
 	/** Adds the newest issue from the newest tab's download button. */
@@ -62,6 +67,8 @@ public class DownloadsTest extends ServedTest {
 		DownItemView row = addNewest(main);
 		TextView progress = (TextView) row.findViewById(R.id.down_item_progress_text);
 		Host.waitUntil("some progress", () -> progress.getText().toString().endsWith("%") && !"0.0%".equals(progress.getText().toString()));
+		// the row can read the first bytes from disk before its STARTED message is handled
+		shadowOf(Looper.getMainLooper()).idle();
 		return row;
 	}
 
