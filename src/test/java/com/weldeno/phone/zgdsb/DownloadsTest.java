@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.utils.task.App;
 import com.weldeno.phone.zgdsb.data.DownTaskItem;
 import com.weldeno.phone.zgdsb.db.DatabaseService;
 import com.weldeno.phone.zgdsb.view.DownItemView;
@@ -27,7 +26,6 @@ import com.weldeno.phone.zgdsb.view.NewsestView;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -47,8 +45,7 @@ public class DownloadsTest extends ServedTest {
 	static void waitFinished(DownItemView row) {
 		Host.waitUntil("a finished download", () -> row.findViewById(R.id.down_item_finfish).getVisibility() == View.VISIBLE);
 		// the row shows the finish before the archive is unpacked, on the task's own thread
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.poolExecutor;
-		Host.waitUntil("the unpacking", () -> pool.getActiveCount() == 0);
+		waitForAppThreads("the unpacking");
 	}
 
 	/** Adds the newest issue from the newest tab's download button. */

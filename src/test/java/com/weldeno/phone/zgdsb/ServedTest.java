@@ -33,8 +33,13 @@ public abstract class ServedTest {
 	@After
 	public void stop() {
 		server.setRate(0);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.poolExecutor;
-		Host.waitUntil("the app's work", () -> pool.getActiveCount() == 0);
+		waitForAppThreads("the app's work");
 		server.stop();
+	}
+
+	/** Runs the main looper until none of the app's pool threads is busy. */
+	static void waitForAppThreads(String what) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.poolExecutor;
+		Host.waitUntil(what, () -> pool.getActiveCount() == 0);
 	}
 }
