@@ -79,6 +79,8 @@ public class ControlScheduler implements Closeable {
                         if (ctrl.getScheduleHandler() == null) {
                                 ctrl.setScheduleHandler(new ScheduleHandler());
                         }
+                        // A paused controller that starts again leaves the paused list first.
+                        pauseTasks.remove(ctrl);
                         if (runingTasks.size() < maxRuningSize) {
                                 // find checks all three lists, so the same controller is never
                                 // added twice.
@@ -349,6 +351,7 @@ public class ControlScheduler implements Closeable {
                         switch (msg.what) {
                                 case SUCCESS: {
                                         runingTasks.remove(ctrl);
+                                        ControlScheduler.this.doSchedule();
                                         break;
                                 }
                                 case STOPPED: {
@@ -361,6 +364,11 @@ public class ControlScheduler implements Closeable {
                                         // The controller moves to the paused list, which frees a
                                         // running slot for the next waiting one.
                                         pauseTasks.add(ctrl);
+                                        ControlScheduler.this.doSchedule();
+                                        break;
+                                }
+                                case ERROR: {
+                                        runingTasks.remove(ctrl);
                                         ControlScheduler.this.doSchedule();
                                         break;
                                 }

@@ -107,19 +107,20 @@ public class ImageManager {
 
     private void storageImg(String imgName, Bitmap data) {
         File f = new File(BaseActivity.IMGCACHEDIR, imgName);
-
+        BufferedOutputStream out = null;
         try {
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+            out = new BufferedOutputStream(new FileOutputStream(f));
                          // The image is re-encoded as JPEG at quality 80, so the cache file is not
                          // the downloaded bytes and any transparency is lost.
                          data .compress(Bitmap.CompressFormat.JPEG, 80,out);
 
             	out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            Utils.close(out);
         }
     }
 
@@ -131,16 +132,18 @@ public class ImageManager {
         Bitmap data = null;
         boolean has = hasLocal(path, name);
         if (has) {
+            InputStream reader = null;
             try {
                 File file = new File(BaseActivity.DOWNLOAD_ROOT_CATALOG + path, name);
-                InputStream reader = new FileInputStream(file);
+                reader = new FileInputStream(file);
                 data = BitmapFactory.decodeStream(reader);
-                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } catch (OutOfMemoryError e) {
                 return null;
+            } finally {
+                Utils.close(reader);
             }
         }
         return data;
@@ -150,17 +153,19 @@ public class ImageManager {
         Bitmap data = null;
         boolean has = hasCached(imgName);
         if (has) {
+            InputStream reader = null;
             try {
                 File file = new File(BaseActivity.IMGCACHEDIR, imgName);
-                InputStream reader = new FileInputStream(file);
+                reader = new FileInputStream(file);
                 data = BitmapFactory.decodeStream(reader);
 
-                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } catch (OutOfMemoryError e) {
                 return null;
+            } finally {
+                Utils.close(reader);
             }
         }
         return data;
@@ -168,6 +173,7 @@ public class ImageManager {
 
     private Bitmap loadByteByNet(String path) {
         Bitmap bmp = null;
+        InputStream is = null;
         try {
             URL cover_url = null;
             URLConnection connection = null;
@@ -175,16 +181,17 @@ public class ImageManager {
                 cover_url = new URL(path);
                 connection = cover_url.openConnection();
                 connection.connect();
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 // decodeStream returns null when the data is not a decodable image.
                 bmp = BitmapFactory.decodeStream(is);
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } catch (OutOfMemoryError e) {
             return null;
+        } finally {
+            Utils.close(is);
         }
         return bmp;
     }

@@ -78,7 +78,7 @@ public class TaskController implements java.lang.Runnable{
 	/**
 	 * 状态
 	 */
-	private int currentStatus;
+	private volatile int currentStatus;
 	/**
 	 * 任务的内容
 	 */
@@ -153,8 +153,8 @@ public class TaskController implements java.lang.Runnable{
 		notifyView(DownItemView.STARTED);
 		byte[] buff = new byte[1024];
  		int size;
- 		// Without a network, only the offline state is recorded in GlobalData and nothing else
- 		// happens.
+ 		// Without a network, the offline state is recorded in GlobalData and the task ends as an
+ 		// error, so that it can be started again.
  		boolean isNet=NetworkUtils.isNetworkAvailable(mContext);
 if(isNet){
 	GlobalData.setNetState(true);
@@ -182,8 +182,17 @@ if(isNet){
 			}
 			else
 			{
+				// A server that ignores the Range request sends the whole file, so it is written
+				// again from byte 0.
+				if (fileLength > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					fileLength = 0;
+					dataSource.setFinishedSize(0);
+				}
 				// With a Range request, the content length is the remaining part, so the total is,
 				// e.g., 5000 + 20000 = 25000 bytes.
+				if (conn.getContentLength() < 0) {
+					throw new IOException("No content length: " + dataSource.getUrl());
+				}
 				if (conn.getContentLength() > 0) {
 					// 设置下载总进度
 					dataSource.setTotalSize(fileLength + conn.getContentLength());
@@ -285,13 +294,21 @@ if(isNet){
 				reset();
 			}
 		}catch (IOException e) {
-			// The view is not told about the error here; only the scheduler gets PREPARED.
+			// As with ERROR in the loop: the streams are released, and the scheduler gets PREPARED
+			// and the view ERROR.
+			Utils.close(randomAccessFile);
+			Utils.close(in);
+			if (conn != null)
+				conn.disconnect();
 			setCurrentStatus(TaskController.ERROR);
 			notifySchedule(TaskController.PREPARED);
+			notifyView(DownItemView.ERROR);
 			e.printStackTrace();
 		}
 	}else{
 		GlobalData.setNetState(false);
+		setCurrentStatus(TaskController.ERROR);
+		notifySchedule(TaskController.PREPARED);
 	}
 		
    }
