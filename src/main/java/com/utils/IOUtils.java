@@ -59,6 +59,7 @@ public class IOUtils {
 		}
 		FileOutputStream outputStream = new FileOutputStream(target);
 		IOUtils.writeByte(outputStream, content);
+		Utils.close(outputStream);
 	}
 
 	/**
@@ -190,15 +191,18 @@ public class IOUtils {
 		FileOutputStream outputStream = new FileOutputStream(target);
 		byte[] buffer = new byte[1024];
 		int c;
-		while (true) {
-			c = inputStream.read(buffer, 0, 1024);
-			if (c == -1) {
-				break;
+		try {
+			while (true) {
+				c = inputStream.read(buffer, 0, 1024);
+				if (c == -1) {
+					break;
+				}
+				outputStream.write(buffer, 0, c);
 			}
-			outputStream.write(buffer, 0, c);
+		} finally {
+			Utils.close(inputStream);
+			Utils.close(outputStream);
 		}
-		Utils.close(inputStream);
-		Utils.close(outputStream);
 	}
 
 	public static void writeStream(String path, InputStream inputStream) throws IOException {
@@ -254,8 +258,11 @@ public class IOUtils {
 			throw new RuntimeException(LogUtils.formatError(target.getAbsolutePath(), "target file is a dirtory,can't write to."));
 		}
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(target, false));
-		out.writeObject(object);
-		Utils.close(out);
+		try {
+			out.writeObject(object);
+		} finally {
+			Utils.close(out);
+		}
 	}
 
 	public static void writeObject(Object object, String path) throws IOException {
@@ -298,16 +305,19 @@ public class IOUtils {
 			ByteArrayOutputStream writer = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int c;
-			while (true) {
-				c = in.read(buffer, 0, 1024);
-				if (c == -1) {
-					break;
+			try {
+				while (true) {
+					c = in.read(buffer, 0, 1024);
+					if (c == -1) {
+						break;
+					}
+					writer.write(buffer, 0, c);
 				}
-				writer.write(buffer, 0, c);
+			} finally {
+				Utils.close(in);
 			}
 			byte[] bs = writer.toByteArray();
 			Utils.close(writer);
-			Utils.close(in);
 			return bs;
 		}
 		return null;
@@ -409,9 +419,11 @@ public class IOUtils {
 		if (objectInputStream == null) {
 			throw new NullPointerException("objectInputStream is null,can't read from it.");
 		}
-		Object result = objectInputStream.readObject();
-		Utils.close(objectInputStream);
-		return result;
+		try {
+			return objectInputStream.readObject();
+		} finally {
+			Utils.close(objectInputStream);
+		}
 	}
 
 	public static Object readObject(File target) throws IOException, ClassNotFoundException {
@@ -428,7 +440,13 @@ public class IOUtils {
 		}
 		// The constructor reads the serialization stream header, so an empty or non-serialized
 		// file fails here, before any object is read.
-		ObjectInputStream ois = new ObjectInputStream(in);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(in);
+		} catch (IOException e) {
+			Utils.close(in);
+			throw e;
+		}
 		return IOUtils.readObject(ois);
 	}
 

@@ -23,27 +23,33 @@ public class URLUtils {
 		}
 		FileOutputStream out = new FileOutputStream(target);
 		InputStream in = null;
-		URL mUrl = new URL(url);
-		HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
-		// Connect and read each time out after 3000 ms.
-		connection.setConnectTimeout(3000);
-		connection.setReadTimeout(3000);
-		int response = connection.getResponseCode();
-		if (response == 200) {
-			in = connection.getInputStream();
-			byte[] buffer = new byte[1024];
-			int c;
-			while (true) {
-				c = in.read(buffer, 0, 1024);
-				if (c == -1) {
-					break;
+		HttpURLConnection connection = null;
+		try {
+			URL mUrl = new URL(url);
+			connection = (HttpURLConnection) mUrl.openConnection();
+			// Connect and read each time out after 3000 ms.
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
+			int response = connection.getResponseCode();
+			if (response == 200) {
+				in = connection.getInputStream();
+				byte[] buffer = new byte[1024];
+				int c;
+				while (true) {
+					c = in.read(buffer, 0, 1024);
+					if (c == -1) {
+						break;
+					}
+					out.write(buffer, 0, c);
 				}
-				out.write(buffer, 0, c);
 			}
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+			Utils.close(in);
+			Utils.close(out);
 		}
-		connection.disconnect();
-		Utils.close(in);
-		Utils.close(out);
 	}
 
 	/**

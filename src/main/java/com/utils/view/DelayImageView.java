@@ -81,6 +81,7 @@ public class DelayImageView extends FrameLayout{
 		// The image is inset by 8 px across and 2 px down inside the given size.
 		FrameLayout.LayoutParams params = new LayoutParams(this.width-8, this.height-2);
 		params.gravity = Gravity.CENTER;
+		removeAllViews();
 		addView(imageView,0 ,params);
 		imageView.setImageBitmap(null);
 	}

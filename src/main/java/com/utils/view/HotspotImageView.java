@@ -31,13 +31,13 @@ public class HotspotImageView extends FrameLayout{
 	private float stratX;
 	private float stopX;
 	private JSONArray hotspotData;
-	private List<ImageView> hotspotViews;
+	private List<ImageView> hotspotViews = new ArrayList<ImageView>();
 	private OnMoveChangeListener mOnMoveChangeListener;
 	private OnHotClickListener mOnHotClickListener;
 	/**
 	 * 热点Container
 	 */
-	private ArrayList<HotPost> hotspots;
+	private ArrayList<HotPost> hotspots = new ArrayList<HotPost>();
 	/** 阅读标记 */ 
 	private Drawable readTag;
 	/**
@@ -57,7 +57,6 @@ public class HotspotImageView extends FrameLayout{
 	public HotspotImageView(Context context){
 		this(context,null);
 		mContext = context;
-		initData();
 	}
 	
 	public void initData(){
@@ -69,8 +68,7 @@ public class HotspotImageView extends FrameLayout{
 	
 	/**
 	 * Resets the flags so the next showHotView or setBackgroundImage call loads the image again.
-	 * isSize is set true, so showHotView loads at once. hotspots and hotspotViews must already
-	 * exist, i.e. showHotView must have run, or clear() throws.
+	 * isSize is set true, so showHotView loads at once.
 	 */
 	public void initImgState(){
 		isData = false;

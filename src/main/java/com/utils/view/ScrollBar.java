@@ -52,8 +52,8 @@ public class ScrollBar extends View{
 	 */
 	private float startX=-1;
 	private float startY=-1;
-	public ScrollBar (Context context,AttributeSet attrs){
-		super(context,attrs);
+	public ScrollBar (Context context,AttributeSet attrs,int defStyle){
+		super(context,attrs,defStyle);
 		// Track artwork is chosen by screen height; unlisted heights use the default.
 		switch (GlobalData.getHeight()) {
 		case 800:
@@ -81,9 +81,8 @@ public class ScrollBar extends View{
 		thumb = context.getResources().getDrawable(R.drawable.catalog_scroll_thumb);
 	}
 	
-	public ScrollBar(Context context, AttributeSet attrs,
-			int defStyle) {
-		super(context, attrs, defStyle);
+	public ScrollBar(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	public ScrollBar(Context context) {
