@@ -273,7 +273,8 @@ public class BaseActivity extends Activity{
 				try {
 					// The expected shape is root.versionData[], where each entry has index,
 					// version and downloadUrl. The entry with index "1" wins, and if several
-					// match, the last one wins. If none match, the earlier values stay in place.
+					// match, the last one wins. If none match, the earlier values stay in place,
+					// and with none yet no update is offered.
 					JSONArray jsonArray = result.getJSONObject("root").getJSONArray("versionData");						
 					for (int i = 0; i < jsonArray.length(); i++) {						
 						if (jsonArray.getJSONObject(i).getString("index").equals("1")) {
@@ -283,8 +284,8 @@ public class BaseActivity extends Activity{
 					}							
 					if (versionName != null) {
 						// This is plain string equality, not ordering. Any difference prompts an
-						// update, including a null latestVersion or "1.10" against "1.2".
-						if (! versionName.equals(latestVersion)) {
+						// update, including "1.10" against "1.2".
+						if (latestVersion != null && ! versionName.equals(latestVersion)) {
 							createVersionCheckDialog().show();
 						} else {
 							Toast.makeText(getApplicationContext(), R.string.new_version, Toast.LENGTH_SHORT).show();

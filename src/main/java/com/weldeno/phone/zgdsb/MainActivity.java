@@ -322,12 +322,12 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {// 解除图片回调
 		// Detaching callbacks stops the drawables from holding on to views of this activity.
-		newestUnselected.setCallback(null);
-		newestSelected.setCallback(null);
-		downUnselected.setCallback(null);
-		downSelected.setCallback(null);
-		historyUnselected.setCallback(null);
-		historySelected.setCallback(null);
+		if (newestUnselected != null) newestUnselected.setCallback(null);
+		if (newestSelected != null) newestSelected.setCallback(null);
+		if (downUnselected != null) downUnselected.setCallback(null);
+		if (downSelected != null) downSelected.setCallback(null);
+		if (historyUnselected != null) historyUnselected.setCallback(null);
+		if (historySelected != null) historySelected.setCallback(null);
 
 		System.gc();
 		super.onDestroy();
@@ -369,8 +369,8 @@ public class MainActivity extends BaseActivity {
 					if (versionName != null) {
 						// Plain string comparison, not numeric: "1.2" vs "1.10" counts as
 						// different and shows the dialog. If no entry has index "1", latestVersion
-						// keeps its earlier value, null on the first check.
-						if (!versionName.equals(latestVersion)) {
+						// keeps its earlier value, and while that is null no update is offered.
+						if (latestVersion != null && !versionName.equals(latestVersion)) {
 							createVersionCheckDialog().show();
 						} else {
 							Toast.makeText(getApplicationContext(),

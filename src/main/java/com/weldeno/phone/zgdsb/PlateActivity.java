@@ -289,6 +289,7 @@ public class PlateActivity extends BaseActivity {
 			showView();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.data_load_fail, Toast.LENGTH_SHORT).show();
 		} 
 
 	}
@@ -327,10 +328,10 @@ public class PlateActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {// 解除图片回调并销毁视图
-		catalogDrawable.setCallback(null);
-		plateDrawable.setCallback(null);
-		previousDrawable.setCallback(null);
-		tvDrawable.setCallback(null);
+		if (catalogDrawable != null) catalogDrawable.setCallback(null);
+		if (plateDrawable != null) plateDrawable.setCallback(null);
+		if (previousDrawable != null) previousDrawable.setCallback(null);
+		if (tvDrawable != null) tvDrawable.setCallback(null);
 		if (mPlateMapView != null) {
 			mPlateMapView.destroy();
 		}

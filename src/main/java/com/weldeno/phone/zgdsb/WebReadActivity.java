@@ -230,12 +230,12 @@ public class WebReadActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Detach the callbacks so the drawables no longer refer to this activity once it is gone.
-		previousDrawable.setCallback(null);
-		back.setCallback(null);
-		next.setCallback(null);
-		backFocus.setCallback(null);
-		nextFocus.setCallback(null);
-		tvDrawable.setCallback(null);
+		if (previousDrawable != null) previousDrawable.setCallback(null);
+		if (back != null) back.setCallback(null);
+		if (next != null) next.setCallback(null);
+		if (backFocus != null) backFocus.setCallback(null);
+		if (nextFocus != null) nextFocus.setCallback(null);
+		if (tvDrawable != null) tvDrawable.setCallback(null);
 		
 		System.gc();
 		super.onDestroy();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldeno.phone.zgdsb.data.DownTaskItem;
+import com.weldeno.phone.zgdsb.db.DBHelp;
 import com.weldeno.phone.zgdsb.db.DatabaseService;
 import com.weldeno.phone.zgdsb.view.DownItemView;
 import com.weldeno.phone.zgdsb.view.DownloadView;
@@ -139,6 +140,7 @@ public class DownloadsTest extends ServedTest {
 		File partial = new File(BaseActivity.DOWNLOAD_ROOT_CATALOG, NEWEST + "/" + NEWEST + ".zip");
 		long onDisk = partial.length();
 		assertTrue(onDisk > 0 && onDisk < new File(site, "zgdsb/aphone/" + NEWEST + "/" + NEWEST + ".zip").length());
+		assertEquals(onDisk, stored(NEWEST).getFinishedSize());
 
 		// the next launch lists it, paused, with its progress from the file on disk
 		MainActivity again = Host.launch();
@@ -188,5 +190,13 @@ public class DownloadsTest extends ServedTest {
 	public void withNoTasksTheDownloadTabSaysSo() {
 		MainActivity main = Host.launch();
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.no_download)));
+	}
+
+	@Test
+	public void aNewDatabaseVersionRecreatesTheTables() {
+		MainActivity main = Host.launch();
+		DBHelp help = new DBHelp(main);
+		help.onUpgrade(help.getWritableDatabase(), 1, 2);
+		assertTrue(new DatabaseService(main).getAllDownloadData().isEmpty());
 	}
 }

@@ -39,6 +39,16 @@ public class HistoryTabTest extends ServedTest {
 	}
 
 	@Test
+	public void aRecycledRowForTheLastIssuesShowsOnlyThem() {
+		ListView list = openHistory(Host.launch());
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		TextView first = (TextView) row.findViewById(R.id.history_item_1).findViewById(R.id.history_item_issue);
+		assertEquals("2026年 第47期", first.getText().toString());
+		assertEquals(null, row.findViewById(R.id.history_item_2).findViewById(R.id.history_item_issue));
+		assertEquals(null, row.findViewById(R.id.history_item_3).findViewById(R.id.history_item_issue));
+	}
+
+	@Test
 	public void theCachedListShowsWhenNothingChangedAndAnEmptyListSaysSo() throws Exception {
 		openHistory(Host.launch());
 		Host.edit(site, "history.json", s -> s.replace("2026年 第50期", "changed"));

@@ -95,6 +95,14 @@ public class MenuTest extends ServedTest {
 	}
 
 	@Test
+	public void anAnswerWithoutThisAppsEntryOffersNoUpdate() throws Exception {
+		MainActivity main = Host.launch();
+		Host.edit(site, "version.json", s -> s.replace("\"index\": \"1\"", "\"index\": \"3\""));
+		checkToasts(main, R.string.new_version);
+		checkToasts(ReadingTest.openNewest(main), R.string.new_version);
+	}
+
+	@Test
 	public void theVersionCheckSaysWhenOfflineOrWithoutAnAnswer() throws Exception {
 		MainActivity main = Host.launch();
 		new File(site, "zgdsb/aphone/version.json").delete();

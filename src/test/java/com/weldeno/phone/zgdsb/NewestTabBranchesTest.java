@@ -2,7 +2,10 @@ package com.weldeno.phone.zgdsb;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.Drawable;
 import android.widget.TextView;
+
+import com.utils.view.DelayImageView;
 
 import java.io.File;
 
@@ -29,11 +32,22 @@ public class NewestTabBranchesTest extends ServedTest {
 	}
 
 	@Test
-	public void aNewUpdateTimeFetchesTheIssueAgain() throws Exception {
+	public void aNewUpdateTimeFetchesTheIssueAgainAtLaunchOrRefreshWithItsCover() throws Exception {
 		NewestTabTest.issueTitle(Host.launch());
 		Host.edit(site, "home_update.json", s -> s.replace("08:00", "09:00"));
 		Host.edit(site, "home.json", s -> s.replace("2026年 第50期", "2026年 第50期 增刊"));
-		assertEquals("2026年 第50期 增刊", NewestTabTest.issueTitle(Host.launch()).getText().toString());
+		MainActivity main = Host.launch();
+		TextView title = NewestTabTest.issueTitle(main);
+		assertEquals("2026年 第50期 增刊", title.getText().toString());
+		DelayImageView cover = (DelayImageView) main.findViewById(R.id.newest_cover);
+		Host.waitUntil("the cover", () -> Host.showsImage(cover));
+		Drawable shown = cover.getImageView().getDrawable();
+
+		Host.edit(site, "home_update.json", s -> s.replace("09:00", "10:00"));
+		Host.edit(site, "home.json", s -> s.replace("增刊", "二").replace("20261211/cover.jpg", "20261204/cover.jpg"));
+		main.findViewById(R.id.newest_title_refresh).performClick();
+		Host.waitUntil("the refreshed issue", () -> title.getText().toString().equals("2026年 第50期 二"));
+		Host.waitUntil("its cover", () -> Host.showsImage(cover) && cover.getImageView().getDrawable() != shown);
 	}
 
 	@Test

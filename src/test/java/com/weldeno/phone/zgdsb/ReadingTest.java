@@ -2,6 +2,7 @@ package com.weldeno.phone.zgdsb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.utils.FileUtils;
 import com.utils.view.DelayImageView;
 import com.utils.view.HotspotImageView;
 import com.weldeno.phone.zgdsb.data.GlobalData;
+import com.weldeno.phone.zgdsb.data.PlateItem;
 import com.weldeno.phone.zgdsb.view.DownItemView;
 import com.weldeno.phone.zgdsb.view.PlateListView;
 
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +150,33 @@ public class ReadingTest extends ServedTest {
 		assertEquals("第1版 要闻", text(plate, R.id.plate_title_content));
 		assertEquals("1/3", text(plate, R.id.plate_title_page));
 		assertTrue(hotspots(plate).isShown());
+
+		// a list given no pages keeps none of the earlier ones
+		contents.showData(new ArrayList<PlateItem>(), null);
+		assertNull(pages.getAdapter());
+	}
+
+	@Test
+	public void theHotspotViewIsBuiltInCodeAndTakesANewBackground() {
+		PlateActivity plate = openNewest(Host.launch());
+		HotspotImageView page = hotspots(plate);
+		page.setBackgroundImage(plate.getResources().getDrawable(R.drawable.plate_center_bg), page.getWidth(), page.getHeight());
+		assertEquals(1, ((DelayImageView) page.getChildAt(0)).getChildCount());
+		assertEquals(1, new HotspotImageView(plate).getChildCount());
+	}
+
+	@Test
+	public void aReaderOpenedOfflineSaysSoAndCloses() {
+		MainActivity main = Host.launch();
+		NewestTabTest.issueTitle(main);
+		Host.network(false);
+		main.findViewById(R.id.newest_center_ll).performClick();
+		ActivityController<PlateActivity> reader = Robolectric.buildActivity(PlateActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(reader.get().isFinishing());
+		reader.pause().stop().destroy();
 	}
 
 	@Test

@@ -46,8 +46,8 @@ public class DBHelp extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql1 = "DROP TABLE IF EXISTS" + updateTimeTaskTableName;
-		String sql2 = "DROP TABLE IF EXISTS" + downloadTaskTableName;
+		String sql1 = "DROP TABLE IF EXISTS " + updateTimeTaskTableName;
+		String sql2 = "DROP TABLE IF EXISTS " + downloadTaskTableName;
 		db.execSQL(sql1);
 		db.execSQL(sql2);
 		onCreate(db);

@@ -86,7 +86,11 @@ public class HistoryListAdapter extends BaseAdapter {
         
         mHolder.historyBottomImg.setBackgroundDrawable(bottomDrawable);
         
-        // Row n shows items 3n, 3n+1 and 3n+2. Slots past the end of the list are not set.
+        // Row n shows items 3n, 3n+1 and 3n+2. Each slot is emptied first, since a recycled row
+        // still holds its earlier items, and slots past the end of the list stay empty.
+        mHolder.historyItem1.removeAllViews();
+        mHolder.historyItem2.removeAllViews();
+        mHolder.historyItem3.removeAllViews();
         if(position*3 < size){
             
             mHolder.historyItem1.setData(historyList.get(position*3), mDownLoadView);

@@ -73,7 +73,6 @@ public class DownItemView extends LinearLayout {
 	private TextView fifleSize;//文件大小
 	private DelayImageView cover;//封面图片
 	private float sizeFloat;//文件字节大小转换成M后的float型
-	private long finishSize;
 	private int imgWidth;
 	private Context mContext;
 	private Boolean paused=true;//=true,没有下载按钮就是可以点;=false,下载按钮正在下载无法点
@@ -482,10 +481,10 @@ public class DownItemView extends LinearLayout {
 				deleteDataAndView();
 		      
 			}else if(msg.what==PAUSED){
-				// Only a pause this view requested, and is waiting on, is saved to the database.
+				// Only a pause this view requested, and is waiting on, is saved to the database,
+				// with the finished size its controller counted.
 				if(lock){
 					lock=false;
-					taskItem.setFinishedSize(finishSize);
 					taskItem.setState(DownTaskItem.PAUSE);
 					mDatabaseService.updateDownTask(taskItem);
 					Log.i("View", "收到暂停通知，已暂停！");

@@ -104,8 +104,8 @@ public class DownloadView extends LinearLayout {
 
 	protected void onDestroy() {
 		// Drops the drawables' callbacks so they no longer reference this view.
-		logoDrawable.setCallback(null);
-		tvDrawable.setCallback(null);
+		if (logoDrawable != null) logoDrawable.setCallback(null);
+		if (tvDrawable != null) tvDrawable.setCallback(null);
 		System.gc();
 	}
 	

@@ -29,6 +29,7 @@ public class HistoryRowView extends LinearLayout {
 	public HistoryRowView(Context context, List<HistoryItem> mHistoryList, Drawable HistoryRowBg) {
 		super(context);
 		View.inflate(context, R.layout.down_row, this);
+		historyRowll = (LinearLayout) findViewById(R.id.history_row_ll);
 		mContext = context;
 		this.mHistoryList = mHistoryList;
 		historyRowll.setBackgroundDrawable(HistoryRowBg);

@@ -275,9 +275,9 @@ public class HistoryView extends LinearLayout {
 	 * Detaches the drawables so they no longer hold a reference to their views.
 	 */
 	protected void onDestroy() {
-		logoDrawable.setCallback(null);
-		refreshDrawable.setCallback(null);
-		tvDrawable.setCallback(null);
+		if (logoDrawable != null) logoDrawable.setCallback(null);
+		if (refreshDrawable != null) refreshDrawable.setCallback(null);
+		if (tvDrawable != null) tvDrawable.setCallback(null);
 		System.gc();
 	}
 }

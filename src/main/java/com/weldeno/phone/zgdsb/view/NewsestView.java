@@ -243,7 +243,8 @@ public class NewsestView extends LinearLayout {
 
 		isData = true;
 		// Same two-flag rule as in onGlobalLayout: the cover loads here only if the layout has
-		// already been measured.
+		// already been measured. Each issue shown gets its own load.
+		isImgageShow = false;
 		if (isSize && !isImgageShow) {
 			isImgageShow = true;
 			newestImg.loadImage(mMainActivity, null, imgUrl, false);
@@ -397,12 +398,12 @@ public class NewsestView extends LinearLayout {
 	 */
 	protected void onDestroy() {
 		// Clears each drawable's reference back to the view that holds it.
-		logoDrawable.setCallback(null);
-		refreshDrawable.setCallback(null);
-		newsImgBg.setCallback(null);
-		downDrawable.setCallback(null);
-		tvDrawable.setCallback(null);
-		helpDrawable.setCallback(null);
+		if (logoDrawable != null) logoDrawable.setCallback(null);
+		if (refreshDrawable != null) refreshDrawable.setCallback(null);
+		if (newsImgBg != null) newsImgBg.setCallback(null);
+		if (downDrawable != null) downDrawable.setCallback(null);
+		if (tvDrawable != null) tvDrawable.setCallback(null);
+		if (helpDrawable != null) helpDrawable.setCallback(null);
 		System.gc();
 	}
 }

@@ -65,10 +65,12 @@ public class PlateListView extends LinearLayout {
 		this.mPlateList = plateList;
 		this.pageDir = dir;
 		sum = plateList.size();
-		// With an empty list no adapter is set, and any earlier adapter stays in place.
+		// With an empty list no adapter is set, and any earlier one is taken away.
 		if(sum > 0) {
         	PlateListAdapter mPlateListAdapter = new PlateListAdapter(mContext, plateList);
         	plateLv.setAdapter(mPlateListAdapter);
+        } else {
+        	plateLv.setAdapter(null);
         }
 	}
 	

@@ -297,7 +297,7 @@ public class PlateMapView extends FrameLayout {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String result = String.valueOf(msg.obj);
+				String result = (String) msg.obj;
 				if (result != null) {
 					mHotspotImageView.showHotView(JSONHelper.str2json(result));
 				}
@@ -350,11 +350,11 @@ public class PlateMapView extends FrameLayout {
 	}
 
 	public void destroy() {
-		back.setCallback(null);
-		next.setCallback(null);
-		backFocus.setCallback(null);
-		nextFocus.setCallback(null);
-		plateimgbg.setCallback(null);
+		if (back != null) back.setCallback(null);
+		if (next != null) next.setCallback(null);
+		if (backFocus != null) backFocus.setCallback(null);
+		if (nextFocus != null) nextFocus.setCallback(null);
+		if (plateimgbg != null) plateimgbg.setCallback(null);
 		if (mHotspotImageView != null) {
 			mHotspotImageView.destory();
 		}
