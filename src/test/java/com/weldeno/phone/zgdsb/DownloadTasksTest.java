@@ -3,6 +3,9 @@ package com.weldeno.phone.zgdsb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.utils.task.ControlScheduler;
@@ -78,6 +81,8 @@ public class DownloadTasksTest extends ServedTest {
 		Host.waitUntil("some bytes", () -> first.getDataSource().getFinishedSize() > 0);
 		scheduler.pause(first);
 		waitForAppThreads("the pause");
+		// the scheduler takes the pause in, as the row waits for it before a new start
+		shadowOf(Looper.getMainLooper()).idle();
 
 		scheduler.start(first);
 		TaskController second = task("20261204");
