@@ -87,9 +87,9 @@ public class ControlScheduler implements Closeable {
                                 if (!find(ctrl)) {
                                         runingTasks.add(ctrl);
                                 }
-                                // Paused controllers, or ones with status 32, get prepare() before
-                                // they are executed again.
-                                if (ctrl.getCurrentStatus() == ControlScheduler.PAUSED || ctrl.getCurrentStatus() == 32) {
+                                // New and paused controllers get prepare() before they are
+                                // executed.
+                                if (ctrl.getCurrentStatus() == TaskController.INITIALIZED || ctrl.getCurrentStatus() == TaskController.PAUSED) {
                                         ctrl.prepare();
                                 }
                                 App.poolExecutor.execute(ctrl);
@@ -317,8 +317,8 @@ public class ControlScheduler implements Closeable {
         }
 
         /**
-         * Status codes are distinct bit values. They serve as Message.what in ScheduleHandler and
-         * are compared with getCurrentStatus().
+         * Message codes, distinct bit values, that a controller sends with notifySchedule and
+         * ScheduleHandler reads as Message.what.
          */
         public static final int SUCCESS = 1;
         public static final int PAUSED = 2;

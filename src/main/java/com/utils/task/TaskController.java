@@ -134,7 +134,7 @@ public class TaskController implements java.lang.Runnable{
 			e.printStackTrace();
 			// Both notifications must be sent before reset(), because reset() clears the handlers
 			// and later notifications are dropped.
-			notifySchedule(TaskController.PREPARED);
+			notifySchedule(ControlScheduler.ERROR);
 			notifyView(DownItemView.ERROR);
 			reset();
 		} 
@@ -222,9 +222,9 @@ if(isNet){
 							Utils.close(in);
 							conn.disconnect();
 							url = null;
-							// The scheduler gets INITIALIZED so the paused task can be started
-							// again later.
-							notifySchedule(TaskController.INITIALIZED);
+							// The scheduler moves the task to its paused list, so it can be
+							// started again later.
+							notifySchedule(ControlScheduler.PAUSED);
 							notifyView(DownItemView.PAUSED);
 							pauseFinished = true;
 							return;
@@ -235,7 +235,7 @@ if(isNet){
 							url = null;
 							// 更新数据
 							mDatabaseService.updateDownTask(dataSource);
-							notifySchedule(TaskController.PREPARING);
+							notifySchedule(ControlScheduler.STOPPED);
 							stopFinished = true;
 							return;
 
@@ -254,7 +254,7 @@ if(isNet){
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							notifySchedule(TaskController.STARTED);
+							notifySchedule(ControlScheduler.DELETED);
 							return;
 
 						case TaskController.ERROR:
@@ -262,7 +262,7 @@ if(isNet){
 							Utils.close(in);
 							conn.disconnect();
 							url = null;
-							notifySchedule(TaskController.PREPARED);
+							notifySchedule(ControlScheduler.ERROR);
 							notifyView(DownItemView.ERROR);
 							return;
 						default:
@@ -286,7 +286,7 @@ if(isNet){
 				// failure still leaves the task marked as finished.
 				unZip();
 				// 通知任务调度器进行下一个任务的调度
-				notifySchedule(TaskController.IDLE);
+				notifySchedule(ControlScheduler.SUCCESS);
 				
 				notifyView(DownItemView.FINISH);
 				notifyReceiver();
@@ -294,21 +294,21 @@ if(isNet){
 				reset();
 			}
 		}catch (IOException e) {
-			// As with ERROR in the loop: the streams are released, and the scheduler gets PREPARED
-			// and the view ERROR.
+			// As with ERROR in the loop: the streams are released, and the scheduler and the view
+			// both get ERROR.
 			Utils.close(randomAccessFile);
 			Utils.close(in);
 			if (conn != null)
 				conn.disconnect();
 			setCurrentStatus(TaskController.ERROR);
-			notifySchedule(TaskController.PREPARED);
+			notifySchedule(ControlScheduler.ERROR);
 			notifyView(DownItemView.ERROR);
 			e.printStackTrace();
 		}
 	}else{
 		GlobalData.setNetState(false);
 		setCurrentStatus(TaskController.ERROR);
-		notifySchedule(TaskController.PREPARED);
+		notifySchedule(ControlScheduler.ERROR);
 	}
 		
    }
@@ -345,7 +345,7 @@ if(isNet){
 				// scheduler itself.
 				setCurrentStatus(TaskController.STOPPED);
 				mDatabaseService.updateDownTask(dataSource);
-				notifySchedule(TaskController.PREPARING);
+				notifySchedule(ControlScheduler.STOPPED);
 				stopFinished = true;
 			}
 			else{
