@@ -90,10 +90,10 @@ public class DataDelayLoadManager implements Closeable {
         return null;
     }
 
-    public static int INERNET_ERROR = 0;
-    public static int LOAD_ERROR = 1;
-    public static int URL_ERROR = 2;
-    public static int LOAD_SUCCESS = 3;
+    public static final int INERNET_ERROR = 0;
+    public static final int LOAD_ERROR = 1;
+    public static final int URL_ERROR = 2;
+    public static final int LOAD_SUCCESS = 3;
     private static DataDelayLoadManager mInstance;
 
     private int maxCacheSize = 50;

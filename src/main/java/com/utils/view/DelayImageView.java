@@ -112,8 +112,8 @@ public class DelayImageView extends FrameLayout{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Message 3 carries the loaded Bitmap in obj; any other message clears the image.
-			case 3:
+			// LOAD_SUCCESS carries the loaded Bitmap in obj; any other message clears the image.
+			case DataDelayLoadManager.LOAD_SUCCESS:
 				// 图片加载成功
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if(imageView != null)

@@ -72,18 +72,18 @@ public class DownImageView extends FrameLayout{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Message 3 carries the Bitmap. Messages 1 and 2 only hide the progress bar.
+			// LOAD_SUCCESS carries the Bitmap. LOAD_ERROR and URL_ERROR only hide the progress bar.
 			// setHoodSize must run first, or imageView is null.
-			case 3:
+			case DataDelayLoadManager.LOAD_SUCCESS:
 				// 图片加载成功
 				Bitmap bitmap = (Bitmap) msg.obj;
 				imageView.setImageBitmap(bitmap);
 				hideHint();
 				break;
-				case 1:
+				case DataDelayLoadManager.LOAD_ERROR:
 					hideHint();
 					break;
-				case 2:
+				case DataDelayLoadManager.URL_ERROR:
 					hideHint();
 					break;
 			default:

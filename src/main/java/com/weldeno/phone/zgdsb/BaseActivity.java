@@ -330,7 +330,7 @@ public class BaseActivity extends Activity{
 	
 	public void browser(String browseUrl) {
 		// Opens the URL in whichever app handles ACTION_VIEW for it.
-		Intent intent = new Intent("android.intent.action.VIEW",  
+		Intent intent = new Intent(Intent.ACTION_VIEW,  
 		       Uri.parse(browseUrl));
 		startActivity(intent);
     }

@@ -96,9 +96,9 @@ public class MainActivity extends BaseActivity {
 		newestImgbtn.setBackgroundDrawable(newestSelected);
 		downImgbtn.setBackgroundDrawable(downUnselected);
 		historyImgbtn.setBackgroundDrawable(historyUnselected);
-		// 0 is NEWEST. It matches the selected newest background set above and the newest view
-		// added below.
-		bottomState = 0;
+		// NEWEST matches the selected newest background set above and the newest view added
+		// below.
+		bottomState = NEWEST;
 
 		// 首次加载时，先显示最新视图
 		mDownLoadView = new DownloadView(this);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	@Override
 	public void browser(String url) {
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(viewIntent);
 	}
 

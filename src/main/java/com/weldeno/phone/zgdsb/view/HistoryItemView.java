@@ -20,6 +20,7 @@ import com.weldeno.phone.zgdsb.R;
 import com.weldeno.phone.zgdsb.data.DownTaskItem;
 import com.weldeno.phone.zgdsb.data.GlobalData;
 import com.weldeno.phone.zgdsb.data.HistoryItem;
+import com.weldeno.phone.zgdsb.db.DBHelp;
 import com.weldeno.phone.zgdsb.db.DatabaseService;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class HistoryItemView extends LinearLayout {
 	 */
 	private void syncDown() {
 		//如果已下载或是正在下载即显示下载状态
-		if (mDatabaseService.isExitByID(historyItem.id, "download_task")) {
+		if (mDatabaseService.isExitByID(historyItem.id, DBHelp.downloadTaskTableName)) {
 			isDown = true;
 			downImgbtn.setVisibility(View.INVISIBLE);
 		} else {

@@ -1,5 +1,6 @@
 package com.weldeno.phone.zgdsb.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -42,11 +43,11 @@ public class HistoryView extends LinearLayout {
 	private ImageView refreshBtn;
 
 	/**
-	 * Sent with each request, these must match the case labels 1 and 2 in onPostExecute.
+	 * Sent with each request and read back by the case labels in onPostExecute.
 	 */
-	private int HISTORYUPDATE = 1;
+	private final int HISTORYUPDATE = 1;
 
-	private int HISTORY = 2;
+	private final int HISTORY = 2;
 
 	private MainActivity mMainActivity;
 	
@@ -80,7 +81,7 @@ public class HistoryView extends LinearLayout {
 		mDownLoadView = view;
 		View.inflate(context, R.layout.history, this);
 		
-		sharedPreferences = mMainActivity.getSharedPreferences(mMainActivity.getString(R.string.db_name), 0);
+		sharedPreferences = mMainActivity.getSharedPreferences(mMainActivity.getString(R.string.db_name), Context.MODE_PRIVATE);
 		
 		// Null on first run, so the first update time never matches and the full list is fetched.
 		latestHistoryUpdate = sharedPreferences.getString("history_update_id", null);
@@ -225,14 +226,14 @@ public class HistoryView extends LinearLayout {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			// Set before the switch so the follow-up HISTORY request from case 1 is not dropped by
+			// Set before the switch so the HISTORY request after the update check is not dropped by
 			// getJson().
 			isUnLock = true;
 			if (null != result) {
 				try {
 					JSONObject root = result.getJSONObject("root");
 					switch (jsonState) {
-					case 1:
+					case HISTORYUPDATE:
 						historyUpdateId = root.getString("updateTime");
 						if (!historyUpdateId.equals(latestHistoryUpdate)) {
 							getJson(NetConstants.HISTORY, HISTORY);
@@ -250,9 +251,9 @@ public class HistoryView extends LinearLayout {
 							}
 						}
 						break;
-					case 2:
+					case HISTORY:
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						// historyUpdateId comes from the preceding case-1 response. Saving it with
+						// historyUpdateId comes from the preceding update check. Saving it with
 						// the JSON makes the next check match and reuse this cache.
 						editor.putString("history_update_id",historyUpdateId);
 						editor.putString("history_json", String.valueOf(root));

@@ -22,6 +22,7 @@ import com.weldeno.phone.zgdsb.PlateActivity;
 import com.weldeno.phone.zgdsb.R;
 import com.weldeno.phone.zgdsb.data.DownTaskItem;
 import com.weldeno.phone.zgdsb.data.GlobalData;
+import com.weldeno.phone.zgdsb.db.DBHelp;
 import com.weldeno.phone.zgdsb.db.DatabaseService;
 import com.weldeno.phone.zgdsb.logic.NetConstants;
 import com.weldeno.phone.zgdsb.logic.NetJson;
@@ -55,10 +56,10 @@ public class NewsestView extends LinearLayout {
 	private DownloadView mDownloadView;
 	private String id, issue, imgUrl, zipUrl, homeUpdateId;
 	/**
-	 * Request kinds passed as the task's second parameter; their values must stay 1 and 2 to match
-	 * the case labels in onPostExecute.
+	 * Request kinds passed as the task's second parameter and read back by the case labels in
+	 * onPostExecute.
 	 */
-	private int HOMEUPDATE = 1, HOME = 2;
+	private final int HOMEUPDATE = 1, HOME = 2;
 	private boolean isRefresh = false, isShow = false, isUnLock = false, isData = false, isSize = false, isImgageShow = false;
 	private DownTaskItem task;
 	
@@ -256,7 +257,7 @@ public class NewsestView extends LinearLayout {
 	 */
 	public void syncDownBtn() {
 		// 通过id判断是否已下载
-		if (mDatabaseService.isExitByID(id, "download_task")) {
+		if (mDatabaseService.isExitByID(id, DBHelp.downloadTaskTableName)) {
 			newestDown.setVisibility(View.INVISIBLE);
 		} else {
 			newestDown.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public class NewsestView extends LinearLayout {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			// Set first so that getJson does not drop the HOME request started from case 1 below.
+			// Set first so that getJson does not drop the HOME request the update check starts.
 			isUnLock = true;
 			if (result != null) {
 				try {
@@ -351,7 +352,7 @@ public class NewsestView extends LinearLayout {
 					// even the network toast.
 					JSONObject root = result.getJSONObject("root");
 					switch (jsonState) {
-					case 1:// 判断最新是否发生变化
+					case HOMEUPDATE:// 判断最新是否发生变化
 						homeUpdateId = root.getString("updateTime");
 						// latestHomeUpdate is null on first run, so the full issue data is always
 						// fetched then.
@@ -371,10 +372,10 @@ public class NewsestView extends LinearLayout {
 							}
 						}
 						break;
-					case 2:// 得到最新一刊信息
+					case HOME:// 得到最新一刊信息
 						// 保存得到的首页数据
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						// homeUpdateId comes from the case 1 response that started this request,
+						// homeUpdateId comes from the update check that started this request,
 						// so the saved id and json belong to the same update.
 						editor.putString("home_update_id", homeUpdateId);
 						editor.putString("home_json", String.valueOf(root));
