@@ -69,11 +69,9 @@ public class ImageManager {
         Bitmap bmp = loadByte(path, name, isDownLoad);
         if (bmp == null)
             return null;
-        if (bmp != null) {
-            // Every bitmap returned carries density 91, which the framework uses when scaling it
-            // for drawing.
-            bmp.setDensity(91);
-        }
+        // Every bitmap returned carries density 91, which the framework uses when scaling it for
+        // drawing.
+        bmp.setDensity(91);
         return bmp;
     }
 

@@ -261,8 +261,8 @@ public class HotspotImageView extends FrameLayout{
 			int thumbheight = readTag.getIntrinsicHeight();
 			// Example: width 600, x 0.5, marker 40 wide gives leftMargin 280, centring the marker
 			// on the point.
-			layoutParams.leftMargin = (int)((float) bgwidth * hotspot.x - thumbwidth/2);
-			layoutParams.topMargin = (int)((float) bgheight * hotspot.y - thumbheight/2);
+			layoutParams.leftMargin = (int)(bgwidth * hotspot.x - thumbwidth/2);
+			layoutParams.topMargin = (int)(bgheight * hotspot.y - thumbheight/2);
 			layoutParams.gravity = Gravity.FILL;
 			addView(hotssotView, index,layoutParams);
 		}

@@ -200,7 +200,7 @@ public class BaseActivity extends Activity{
 		// needs a new instance.
 		if (mVersionCheckTask == null || mVersionCheckTask.getStatus() != AsyncTask.Status.RUNNING) {
 		     mVersionCheckTask = new VersionCheckTask();
-		     mVersionCheckTask.execute(new String[]{NetConstants.VERSION});
+		     mVersionCheckTask.execute(NetConstants.VERSION);
 		}		    
 	}
 	

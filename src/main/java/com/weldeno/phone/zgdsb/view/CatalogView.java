@@ -223,8 +223,6 @@ public class CatalogView extends FrameLayout {
         itemSumCount = 0;
         ranges = new HashMap<String, IndexRange>();
 
-        final JSONArray indexData = this.indexData;
-
         // indexData must hold at least one object, since optJSONObject returns null for a missing
         // entry. Every entry also needs a pageData array.
         scrollBar.setText(indexData.optJSONObject(0).optString("index"));
@@ -282,13 +280,9 @@ public class CatalogView extends FrameLayout {
                 pageLL.addView(driverPageTv, driverParams);
                 contentLayout.addView(pageLL, mParams);
 
-                JSONArray smNewData = pageData.optJSONObject(j).optJSONArray("newsData");
-
                 // version and newData are captured per page, so each row opens its own list.
-                final JSONArray newData = smNewData;
-                pageLL.
-
-                setOnClickListener(new View.OnClickListener() {
+                final JSONArray newData = pageData.optJSONObject(j).optJSONArray("newsData");
+                pageLL.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

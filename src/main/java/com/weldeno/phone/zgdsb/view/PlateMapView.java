@@ -342,11 +342,7 @@ public class PlateMapView extends FrameLayout {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String response = client.getResponse();
-		if (response == null) {
-			response = null;
-		}
-		return response;
+		return client.getResponse();
 	}
 
 	public void destroy() {
