@@ -34,12 +34,12 @@ public class DownImageView extends FrameLayout{
 	
 	int width ,height;
 	
-	public void setHoodSize(int width,int shadoWidth){
-		this.shadoWidth =  shadoWidth;
+	public void setHoodSize(int width,int shadowWidth){
+		this.shadowWidth =  shadowWidth;
 		this.imgWidth = width;
 		// Uses the same 1.64 ratio as DelayImageView, e.g. width 100 gives 164.
 		this.imgHeight =width*164/100;
-		this.width = width+shadoWidth;
+		this.width = width+shadowWidth;
 		// The fixed 15 px above the bottom-aligned image is added to the height; the shadow width
 		// is added to the width.
 		this.height = imgHeight+15;
@@ -50,14 +50,14 @@ public class DownImageView extends FrameLayout{
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// The shadow sits to the right of the image and matches its height.
 		ShadowView mShadowView = new ShadowView(getContext());
-		mShadowView.setSize(imgHeight ,shadoWidth);
-		FrameLayout.LayoutParams lllp = new FrameLayout.LayoutParams(this.imgWidth, this.imgHeight,Gravity.BOTTOM);
-		imgll.addView(imageView, lllp);
-		imgll.addView(mShadowView, new FrameLayout.LayoutParams(this.shadoWidth, this.imgHeight,Gravity.BOTTOM));
+		mShadowView.setSize(imgHeight ,shadowWidth);
+		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(this.imgWidth, this.imgHeight,Gravity.BOTTOM);
+		imgll.addView(imageView, imageParams);
+		imgll.addView(mShadowView, new FrameLayout.LayoutParams(this.shadowWidth, this.imgHeight,Gravity.BOTTOM));
 		super.addView(imgll, new FrameLayout.LayoutParams( this.width,  this.height,Gravity.BOTTOM));
 	}
 	
-	private int shadoWidth , imgWidth, imgHeight;
+	private int shadowWidth , imgWidth, imgHeight;
 	public void loadImage(Context context, String genre, String selectFormat, boolean isAssets){
 		if(Utils.isEmpty(selectFormat)){
 			hideHint();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class HotspotImageView extends FrameLayout{
 	private Context mContext;
-	private float stratX;
+	private float startX;
 	private float stopX;
 	private JSONArray hotspotData;
 	private List<ImageView> hotspotViews = new ArrayList<ImageView>();
@@ -73,7 +73,7 @@ public class HotspotImageView extends FrameLayout{
 	public void initImgState(){
 		isData = false;
 		isSize = true;
-		isImgageShow = false;
+		isImageShow = false;
 		hotspots.clear();
 		hotspotViews.clear();
 	}
@@ -81,7 +81,7 @@ public class HotspotImageView extends FrameLayout{
 	private boolean ishavingData = false;
 	private boolean isData = false;
 	private boolean isSize = false;
-	private boolean isImgageShow = false;
+	private boolean isImageShow = false;
 	/**
 	 * 显示图片
 	 */
@@ -104,7 +104,7 @@ public class HotspotImageView extends FrameLayout{
 	private String downloadImgurl;
 	/**
 	 * The image is loaded by whichever of this method and setBackgroundImage runs second. isSize
-	 * records that the background is set, isData that the URL is known, and isImgageShow keeps
+	 * records that the background is set, isData that the URL is known, and isImageShow keeps
 	 * loadImage to one call per cycle.
 	 */
 	public void showHotView(JSONObject result){
@@ -126,13 +126,13 @@ public class HotspotImageView extends FrameLayout{
 					int first = picturePhoneUrl.lastIndexOf("/")+1;
 					int last = picturePhoneUrl.length();
 					downloadImgurl = picturePhoneUrl.substring(first, last);
-					if(isSize && !isImgageShow){
-						isImgageShow = true;
+					if(isSize && !isImageShow){
+						isImageShow = true;
 						delayImageView.loadImage(mContext.getApplicationContext(), GlobalData.getId()+"/page",downloadImgurl,true);
 					}
 				}else{
-					if(isSize && !isImgageShow){
-						isImgageShow = true;
+					if(isSize && !isImageShow){
+						isImageShow = true;
 						delayImageView.loadImage(mContext.getApplicationContext(), null,picturePhoneUrl,false);
 					}
 				}	
@@ -162,8 +162,8 @@ public class HotspotImageView extends FrameLayout{
 	public void setBackgroundImage(Drawable bg,int hightgap,int lowgap){
 		delayImageView.setBackgroundHotImage(bg,hightgap,lowgap);
 		isSize = true;
-		if(isData && !isImgageShow){
-			isImgageShow = true;
+		if(isData && !isImageShow){
+			isImageShow = true;
 			if (GlobalData.isExistByDown()) {
 				delayImageView.loadImage(mContext.getApplicationContext(), GlobalData.getId()+"/page",downloadImgurl,true);
 			}else{
@@ -184,7 +184,7 @@ public class HotspotImageView extends FrameLayout{
 				hasInstallHotspot = true;
 			}
 			if(!hasDisplayed){
-				diaplayHotspot();
+				displayHotspot();
 				hasDisplayed = true;
 			}else{
 				hideHotspot();
@@ -196,7 +196,7 @@ public class HotspotImageView extends FrameLayout{
 	/**
 	 * 显示热点
 	 */
-	public void diaplayHotspot(){
+	public void displayHotspot(){
 		if(hotspotViews!=null){
 			for( int i=0;i<hotspotViews.size();i++){
 				ImageView imageView = hotspotViews.get(i);
@@ -237,12 +237,12 @@ public class HotspotImageView extends FrameLayout{
 	 */
 	private void installHotspot(final HotPost hotspot,int index){
 		if(hotspot!=null){
-			ImageView hotssotView = new ImageView(getContext());
-			hotssotView.setImageResource(R.drawable.plate_read);
-			hotssotView.setAlpha(255);
-			hotssotView.setVisibility(INVISIBLE);
-			hotspotViews.add(hotssotView);
-			hotssotView.setOnClickListener(new OnClickListener() {
+			ImageView hotspotView = new ImageView(getContext());
+			hotspotView.setImageResource(R.drawable.plate_read);
+			hotspotView.setAlpha(255);
+			hotspotView.setVisibility(INVISIBLE);
+			hotspotViews.add(hotspotView);
+			hotspotView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v){
 					String articleUrl = hotspot.article;
 					if(mOnHotClickListener!=null){
@@ -264,7 +264,7 @@ public class HotspotImageView extends FrameLayout{
 			layoutParams.leftMargin = (int)(bgwidth * hotspot.x - thumbwidth/2);
 			layoutParams.topMargin = (int)(bgheight * hotspot.y - thumbheight/2);
 			layoutParams.gravity = Gravity.FILL;
-			addView(hotssotView, index,layoutParams);
+			addView(hotspotView, index,layoutParams);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class HotspotImageView extends FrameLayout{
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			stratX = ev.getX();
+			startX = ev.getX();
 			
 			if(mOnMoveChangeListener!=null){
 				mOnMoveChangeListener.onStartTrackingTouch(this);
@@ -288,7 +288,7 @@ public class HotspotImageView extends FrameLayout{
 			break;
 		case MotionEvent.ACTION_UP:
 			stopX = ev.getX();
-			int diff =(int) (stopX - stratX);
+			int diff =(int) (stopX - startX);
 			if(mOnMoveChangeListener!=null){
 				mOnMoveChangeListener.onStopTrackingTouch(this,diff);
 			}
@@ -307,7 +307,7 @@ public class HotspotImageView extends FrameLayout{
 	public void setOnMoveChangeListener(OnMoveChangeListener mOnMoveChangeListener){
 		this.mOnMoveChangeListener = mOnMoveChangeListener;
 	}
-	public void destory(){
+	public void destroy(){
 		hotspots.clear();
 		hotspotViews.clear();
 	}

@@ -46,13 +46,13 @@ public class ShadowView extends View{
         Shader mShader=new LinearGradient(0, 0, 100, 100, 
                 new int[]{ 0x8F000000,0x6F000000, 0x4F000000, 0x2F000000},null,Shader.TileMode.REPEAT);
         paint.setShader(mShader);   
-        Path path4 = new Path();   
+        Path path = new Path();   
         // A triangle from the top-left corner to the right edge 15 px above the bottom, then to
         // the bottom-left corner.
-        path4.moveTo(0,  0);   
-        path4.lineTo(w, h-15);   
-        path4.lineTo(0, h);   
-        path4.close();
-        canvas.drawPath(path4, paint);   
+        path.moveTo(0,  0);   
+        path.lineTo(w, h-15);   
+        path.lineTo(0, h);   
+        path.close();
+        canvas.drawPath(path, paint);   
     }   
 }

@@ -70,7 +70,7 @@ public class DownItemView extends LinearLayout {
 	private ImageView postDelete;//删除按钮
 	private ImageView postRead;//阅读按钮
 	private TextView issue;
-	private TextView fifleSize;//文件大小
+	private TextView fileSize;//文件大小
 	private DelayImageView cover;//封面图片
 	private float sizeFloat;//文件字节大小转换成M后的float型
 	private int imgWidth;
@@ -84,11 +84,11 @@ public class DownItemView extends LinearLayout {
     private boolean isFinish=false;
     /**
      * The cover loads only once both the data (isData) and the measured width (isSize) are ready.
-     * Whichever arrives second triggers the load, and isImgageShow keeps it to one load.
+     * Whichever arrives second triggers the load, and isImageShow keeps it to one load.
      */
     private boolean isData=false;
     private boolean isSize=false;
-    private boolean isImgageShow=false;
+    private boolean isImageShow=false;
     private File imgFile;
 
 	private DatabaseService mDatabaseService;
@@ -130,11 +130,11 @@ public class DownItemView extends LinearLayout {
 		postRead=(ImageView) findViewById(R.id.down_item_post_read);
 		
 		issue=(TextView) findViewById(R.id.down_item_issue);
-		fifleSize=(TextView) findViewById(R.id.down_item_filesize);
+		fileSize=(TextView) findViewById(R.id.down_item_filesize);
 		cover=(DelayImageView) findViewById(R.id.down_item_img);
 		cover.setClickable(true);
-		ViewTreeObserver vto2 = cover.getViewTreeObserver(); 
-	    vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
+		ViewTreeObserver viewTreeObserver = cover.getViewTreeObserver(); 
+	    viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 	        @SuppressWarnings("deprecation") 
 	        public void onGlobalLayout() { 
 	        	// The listener removes itself, so the width is read and the image requested only
@@ -144,8 +144,8 @@ public class DownItemView extends LinearLayout {
 	        	cover.setBgResource(R.drawable.history_item_image_bg);
 	        	cover.setWidth(imgWidth,0);
 	        	isSize=true;
-	            if(isData&&!isImgageShow){
-	            	isImgageShow=true;
+	            if(isData&&!isImageShow){
+	            	isImageShow=true;
 	            	if(isFinish){
 	            		// When isFinish is true, imgFile was already assigned in initData before
 	            		// isData was set.
@@ -168,7 +168,7 @@ public class DownItemView extends LinearLayout {
 		sizeFloat=taskItem.getTotalSize()/1024f/1024f;
 		BigDecimal bd = new BigDecimal(sizeFloat);  
 		bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP); 
-		fifleSize.setText(bd+"M");
+		fileSize.setText(bd+"M");
 		
 		issue.setText(taskItem.getIssueDate());
 		
@@ -176,7 +176,7 @@ public class DownItemView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				sysncRead();
+				syncRead();
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class DownItemView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				sysncRead();
+				syncRead();
 			}
 		});
 		
@@ -192,7 +192,7 @@ public class DownItemView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				createDoewnloadedConfirmDialog(true).show();
+				createDownloadedConfirmDialog(true).show();
 			}
 		});
 		
@@ -249,12 +249,12 @@ public class DownItemView extends LinearLayout {
 							paused=true;
 							play.setImageResource(R.drawable.download_play);
 							ControlScheduler.getInstance().pause(controller);
-							createDoewnloadedConfirmDialog(false).show();
+							createDownloadedConfirmDialog(false).show();
 						}
 					}
 				}
 				else{
-					createDoewnloadedConfirmDialog(true).show();
+					createDownloadedConfirmDialog(true).show();
 				}
 			}
 		});
@@ -267,8 +267,8 @@ public class DownItemView extends LinearLayout {
 			finishLl.setVisibility(VISIBLE);
 			imgFile=new File(BaseActivity.DOWNLOAD_ROOT_CATALOG, taskItem.getId()+"/page/thumbnail/page_01.jpg");
 			isData=true;
-            if(isSize&&!isImgageShow){
-            	isImgageShow=true;
+            if(isSize&&!isImageShow){
+            	isImageShow=true;
         		if(imgFile.exists()){
         			cover.loadImage(mContext.getApplicationContext(), taskItem.getId()+"/page/thumbnail", "page_01.jpg", true);
         		}else{
@@ -288,7 +288,7 @@ public class DownItemView extends LinearLayout {
 			cover.setClickable(false);
 			isData=true;
             if(isSize){
-            	isImgageShow=true;
+            	isImageShow=true;
             	cover.loadImage(mContext.getApplicationContext(), null, taskItem.getCoverUrl(), false); 
             }
 			
@@ -355,7 +355,7 @@ public class DownItemView extends LinearLayout {
 	 * Reading needs the "json" file in the task folder. If it is gone, the record, the files and
 	 * this row are all removed.
 	 */
-	protected void sysncRead() {
+	protected void syncRead() {
 		String fileName = BaseActivity.DOWNLOAD_ROOT_CATALOG+ taskItem.getId()+ "/"+"json";
 		if(fileIsExists(fileName)){
 			jumpToRead();
@@ -397,7 +397,7 @@ public class DownItemView extends LinearLayout {
 	 * With isPause true nothing is running, so Cancel only dismisses. With false, Cancel restarts
 	 * the download that delete paused.
 	 */
-	public Dialog createDoewnloadedConfirmDialog(final boolean isPause) {
+	public Dialog createDownloadedConfirmDialog(final boolean isPause) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(mContext.getString(R.string.delete_prompt));
 		builder.setMessage(mContext.getString(R.string.delete_message));
@@ -448,7 +448,7 @@ public class DownItemView extends LinearLayout {
 					sizeFloat=taskItem.getTotalSize()/1024f/1024f;
 					BigDecimal bd = new BigDecimal(sizeFloat);  
 					bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP); 
-					fifleSize.setText(bd+"M");
+					fileSize.setText(bd+"M");
 				}
 				if (taskItem.getTotalSize() != 0) {
 					float progress = ((float) taskItem.getFinishedSize() / taskItem.getTotalSize()) * 100;

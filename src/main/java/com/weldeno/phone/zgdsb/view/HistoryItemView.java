@@ -48,7 +48,7 @@ public class HistoryItemView extends LinearLayout {
 	
 	private boolean isSize = false;
 	
-	private boolean isImgageShow = false;
+	private boolean isImageShow = false;
 	
 	private HistoryItem historyItem;
 
@@ -74,17 +74,17 @@ public class HistoryItemView extends LinearLayout {
 		historyItem = item;
 		isData = false;
 		isSize = false;
-		isImgageShow = false;
+		isImageShow = false;
 		mDownLoadView = view;
 		LayoutInflater.from(mContext).inflate(R.layout.history_item, this, true);
 		mDatabaseService = new DatabaseService(mContext);
 
 		cover = (DelayImageView) findViewById(R.id.history_item_img);
-		ViewTreeObserver vto2 = cover.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = cover.getViewTreeObserver();
 		// The cover loads only when both its measured width (isSize) and the item data (isData)
 		// are known. Whichever of this listener and showData() runs second does the load, and
-		// isImgageShow stops a second load.
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// isImageShow stops a second load.
+		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// Removed on the first call so the width is applied and the image requested only
@@ -94,8 +94,8 @@ public class HistoryItemView extends LinearLayout {
 				cover.setBgResource(R.drawable.history_item_image_bg);
 				cover.setWidth(imgWidth, 0);
 				isSize = true;
-				if (isData && !isImgageShow) {
-					isImgageShow = true;
+				if (isData && !isImageShow) {
+					isImageShow = true;
 					// Downloaded issues show their local first-page thumbnail when the file
 					// exists; otherwise the remote cover is used.
 					if(isDown){
@@ -142,8 +142,8 @@ public class HistoryItemView extends LinearLayout {
 		}
 		isData = true;
 		// 设置历史信息图片显示
-		if (isSize && !isImgageShow) {
-			isImgageShow = true;
+		if (isSize && !isImageShow) {
+			isImageShow = true;
 			if(isDown){
 				if(imgFile.exists()){
 					cover.loadImage(mContext.getApplicationContext(), historyItem.id + "/page/thumbnail", "page_01.jpg", true);

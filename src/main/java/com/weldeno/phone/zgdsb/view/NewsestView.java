@@ -60,7 +60,7 @@ public class NewsestView extends LinearLayout {
 	 * onPostExecute.
 	 */
 	private final int HOMEUPDATE = 1, HOME = 2;
-	private boolean isRefresh = false, isShow = false, isUnLock = false, isData = false, isSize = false, isImgageShow = false;
+	private boolean isRefresh = false, isShow = false, isUnLock = false, isData = false, isSize = false, isImageShow = false;
 	private DownTaskItem task;
 	
 	public NewsestView(MainActivity context, DownloadView mView) {
@@ -160,10 +160,10 @@ public class NewsestView extends LinearLayout {
 				newestImg.setBackgroundImage(newsImgBg, height - GlobalData.getStatusBarHeight(), 10);
 				isSize = true;
 				// The cover loads only when both the layout size and the issue data are known.
-				// Whichever arrives second triggers the load, and isImgageShow keeps it to a
+				// Whichever arrives second triggers the load, and isImageShow keeps it to a
 				// single load.
-				if(isData && !isImgageShow) {
-					isImgageShow = true;
+				if(isData && !isImageShow) {
+					isImageShow = true;
 					newestImg.loadImage(mMainActivity, null, imgUrl, false);
         		}
 			}
@@ -245,9 +245,9 @@ public class NewsestView extends LinearLayout {
 		isData = true;
 		// Same two-flag rule as in onGlobalLayout: the cover loads here only if the layout has
 		// already been measured. Each issue shown gets its own load.
-		isImgageShow = false;
-		if (isSize && !isImgageShow) {
-			isImgageShow = true;
+		isImageShow = false;
+		if (isSize && !isImageShow) {
+			isImageShow = true;
 			newestImg.loadImage(mMainActivity, null, imgUrl, false);
 		}
 	}

@@ -90,8 +90,8 @@ public class PlateMapView extends FrameLayout {
 		backBtn.setBackgroundDrawable(backFocus);
 		nextBtn.setBackgroundDrawable(nextFocus);
 		seekBar.setProgress(0);
-		ViewTreeObserver vto2 = mHotspotImageView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver viewTreeObserver = mHotspotImageView.getViewTreeObserver();
+		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// Removing the listener makes this run once, after the first layout has given the
 				// view its real measured size.
@@ -237,9 +237,9 @@ public class PlateMapView extends FrameLayout {
 	private void initPopWindow() {
 		if (mPopupWindow == null) {
 			LayoutInflater mLayoutInflater = (LayoutInflater) mPlateActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View page_popunwindwow = mLayoutInflater.inflate(R.layout.plate_popwind, null);
-			mPopupWindow = new PopupWindow(page_popunwindwow, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			progress_text = (TextView) page_popunwindwow.findViewById(R.id.pop_text);
+			View popupView = mLayoutInflater.inflate(R.layout.plate_popwind, null);
+			mPopupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			progress_text = (TextView) popupView.findViewById(R.id.pop_text);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class PlateMapView extends FrameLayout {
 		if (nextFocus != null) nextFocus.setCallback(null);
 		if (plateimgbg != null) plateimgbg.setCallback(null);
 		if (mHotspotImageView != null) {
-			mHotspotImageView.destory();
+			mHotspotImageView.destroy();
 		}
 		System.gc();
 	}
