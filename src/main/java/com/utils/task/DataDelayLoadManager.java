@@ -90,7 +90,7 @@ public class DataDelayLoadManager implements Closeable {
         return null;
     }
 
-    public static final int INERNET_ERROR = 0;
+    public static final int INTERNET_ERROR = 0;
     public static final int LOAD_ERROR = 1;
     public static final int URL_ERROR = 2;
     public static final int LOAD_SUCCESS = 3;

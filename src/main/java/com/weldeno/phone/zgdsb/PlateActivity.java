@@ -37,13 +37,11 @@ import org.json.JSONObject;
 
 /**
  * 版面界面Activity，负责视图切换
+ * Screen for one issue. Data comes from a cached data.json if present, otherwise from the
+ * network. The center area toggles between the page map view and the content list view.
  */
 public class PlateActivity extends BaseActivity {
 
-	/**
-	 * Screen for one issue. Data comes from a cached data.json if present, otherwise from the
-	 * network. The center area toggles between the page map view and the content list view.
-	 */
 	private TextView titleContent;// 中间文本信息，内容导航或是版面信息
 	private TextView titlePage;// 右边数字信息，第几版
 	private ImageView changeIv;// 右边切换图片，内容导航或是版面导航

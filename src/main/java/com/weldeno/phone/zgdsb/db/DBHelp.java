@@ -30,7 +30,7 @@ public class DBHelp extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// issue_id is not unique in the schema; DatabaseService checks isExitByID before
+		// issue_id is not unique in the schema; DatabaseService checks isExistByID before
 		// inserting. The column order updateTimeID, issue_id, time, data is relied on: time is
 		// read at index 2 and data at index 3.
 		String sql1 = "CREATE TABLE IF NOT EXISTS " + updateTimeTaskTableName + " (updateTimeID INTEGER primary key autoincrement,"

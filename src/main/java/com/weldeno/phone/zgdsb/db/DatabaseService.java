@@ -29,11 +29,11 @@ public class DatabaseService {
 	/**
 	 * 删除表
 	 * 
-	 * @param taleName
+	 * @param tableName
 	 *            删除表名
 	 */
-	public void dropTable(String taleName) {
-		String sql = "DROP TABLE IF EXISTS " + taleName;
+	public void dropTable(String tableName) {
+		String sql = "DROP TABLE IF EXISTS " + tableName;
 		dbHelp.getWritableDatabase().execSQL(sql);
 	}
 
@@ -54,13 +54,13 @@ public class DatabaseService {
 	 * 
 	 */
 	public void UpdateTimeData(String id, String time, String data) {
-		// Every method locks on dbHelp. isExitByID takes the same lock again, which is allowed
+		// Every method locks on dbHelp. isExistByID takes the same lock again, which is allowed
 		// because Java monitors are reentrant.
 		synchronized (dbHelp) {
 			ContentValues values = new ContentValues();
-			// isExitByID closes the database. The next getWritableDatabase call reopens it.
-			boolean isExit = isExitByID(id, DBHelp.updateTimeTaskTableName); // 查看数据库中是否已经存在该数据
-			if (isExit) {
+			// isExistByID closes the database. The next getWritableDatabase call reopens it.
+			boolean isExist = isExistByID(id, DBHelp.updateTimeTaskTableName); // 查看数据库中是否已经存在该数据
+			if (isExist) {
 				// An existing row gets only time and data replaced. Otherwise a new row holds all
 				// three values.
 				String whereClause = "issue_id=?";
@@ -104,10 +104,10 @@ public class DatabaseService {
 	 */
 	public void addDownloadTask(DownTaskItem downTask) {
 		synchronized (dbHelp) {
-			boolean isExit = isExitByID(downTask.getId(), DBHelp.downloadTaskTableName);
-			// A task whose id is already stored is ignored. isExitByID has already closed the
+			boolean isExist = isExistByID(downTask.getId(), DBHelp.downloadTaskTableName);
+			// A task whose id is already stored is ignored. isExistByID has already closed the
 			// database in that case.
-			if (!isExit) {
+			if (!isExist) {
 				dbHelp.getWritableDatabase().insert(DBHelp.downloadTaskTableName, null,
 						convertToContentValues(downTask));
 				dbHelp.getWritableDatabase().close();
@@ -221,9 +221,9 @@ public class DatabaseService {
 	 *            表的名字
 	 * @return true:存在;false:不存在
 	 */
-	public boolean isExitByID(String id, String tableName) {
+	public boolean isExistByID(String id, String tableName) {
 		synchronized (dbHelp) {
-			boolean isExit = false;
+			boolean isExist = false;
 			String groupBy = null; // 指定group by的列
 			String having = null;
 			String groupOrderBy = null;
@@ -233,11 +233,11 @@ public class DatabaseService {
 			Cursor c = dbHelp.getWritableDatabase().query(tableName, null, whereClause, whereArgs,
 					groupBy, having, groupOrderBy, limit);
 			if (c.moveToFirst()) {
-				isExit = true;
+				isExist = true;
 			}
 			c.close();
 			dbHelp.getWritableDatabase().close();
-			return isExit;
+			return isExist;
 		}
 	}
 

@@ -124,7 +124,7 @@ public class HistoryItemView extends LinearLayout {
 	 */
 	private void syncDown() {
 		//如果已下载或是正在下载即显示下载状态
-		if (mDatabaseService.isExitByID(historyItem.id, DBHelp.downloadTaskTableName)) {
+		if (mDatabaseService.isExistByID(historyItem.id, DBHelp.downloadTaskTableName)) {
 			isDown = true;
 			downImgbtn.setVisibility(View.INVISIBLE);
 		} else {

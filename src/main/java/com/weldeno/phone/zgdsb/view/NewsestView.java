@@ -257,7 +257,7 @@ public class NewsestView extends LinearLayout {
 	 */
 	public void syncDownBtn() {
 		// 通过id判断是否已下载
-		if (mDatabaseService.isExitByID(id, DBHelp.downloadTaskTableName)) {
+		if (mDatabaseService.isExistByID(id, DBHelp.downloadTaskTableName)) {
 			newestDown.setVisibility(View.INVISIBLE);
 		} else {
 			newestDown.setVisibility(View.VISIBLE);
