@@ -8,16 +8,12 @@ public class JSONHelper {
 	/**
 	 * Parses the text as a JSON object; text that is no JSON object gives null.
 	 */
-	public static JSONObject str2json(String text) {
+	public static JSONObject stringToJson(String text) {
 		try {
 			return new JSONObject(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	public static JSONObject stringToJson(String text) {
-		return str2json(text);
 	}
 }

@@ -215,7 +215,7 @@ public class PlateActivity extends BaseActivity {
 			String data = RestClient.convertStreamToString(reader);
 			reader.close();
 			if (data != null) {
-				JSONObject dateJson = JSONHelper.str2json(data);
+				JSONObject dateJson = JSONHelper.stringToJson(data);
 				showData(dateJson);
 			}
 		} catch (FileNotFoundException e) {

@@ -299,7 +299,7 @@ public class PlateMapView extends FrameLayout {
 			case 0:
 				String result = (String) msg.obj;
 				if (result != null) {
-					mHotspotImageView.showHotView(JSONHelper.str2json(result));
+					mHotspotImageView.showHotView(JSONHelper.stringToJson(result));
 				}
 				break;
 
@@ -319,7 +319,7 @@ public class PlateMapView extends FrameLayout {
 				String data = RestClient.convertStreamToString(reader);
 				reader.close();
 				if (data != null) {
-					JSONObject vJson = JSONHelper.str2json(data);
+					JSONObject vJson = JSONHelper.stringToJson(data);
 					mHotspotImageView.showHotView(vJson);
 				}
 			} catch (FileNotFoundException e) {
