@@ -108,11 +108,10 @@ public class ImageManager {
         BufferedOutputStream out = null;
         try {
             out = new BufferedOutputStream(new FileOutputStream(f));
-                         // The image is re-encoded as JPEG at quality 80, so the cache file is not
-                         // the downloaded bytes and any transparency is lost.
-                         data .compress(Bitmap.CompressFormat.JPEG, 80,out);
-
-            	out.flush();
+            // The image is re-encoded as JPEG at quality 80, so the cache file is not the
+            // downloaded bytes and any transparency is lost.
+            data.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 
  * 描    述：下载任务执行类
  */
-public class TaskController implements java.lang.Runnable{
+public class TaskController implements Runnable{
 	/**
 	 * 各种任务状态
 	 */

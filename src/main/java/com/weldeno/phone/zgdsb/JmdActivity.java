@@ -49,7 +49,7 @@ public class JmdActivity extends BaseActivity {
 			}
 		});
 		webView = (WebView) findViewById(R.id.jmd_webview);
-		webView.setWebViewClient(new MyCilent());
+		webView.setWebViewClient(new MyClient());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -94,7 +94,7 @@ public class JmdActivity extends BaseActivity {
 		return false;
 	}
 	
-	private final class MyCilent extends WebViewClient {
+	private final class MyClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -78,12 +78,12 @@ public class DownloadView extends LinearLayout {
 		// The scheduler is cleared before rows are built, because each row's setDataSource starts
 		// or pauses its own controller through it.
 		ControlScheduler.removeAll();
-		int dowSize=downList.size();
-		if(dowSize==0){
+		int downSize=downList.size();
+		if(downSize==0){
 			Toast.makeText(mMainActivity, R.string.no_download, Toast.LENGTH_SHORT).show();
 		}
 		else{
-			for (int i = 0; i < dowSize; i++) {
+			for (int i = 0; i < downSize; i++) {
 				DownItemView downItemView = new DownItemView(mMainActivity);
 				downItemView.setDataSource(downLl,downList.get(i));
 				downLl.addView(downItemView, new LayoutParams(
