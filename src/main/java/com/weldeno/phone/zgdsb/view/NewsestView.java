@@ -246,7 +246,7 @@ public class NewsestView extends LinearLayout {
 		// Same two-flag rule as in onGlobalLayout: the cover loads here only if the layout has
 		// already been measured. Each issue shown gets its own load.
 		isImageShow = false;
-		if (isSize && !isImageShow) {
+		if (isSize) {
 			isImageShow = true;
 			newestImg.loadImage(mMainActivity, null, imgUrl, false);
 		}
