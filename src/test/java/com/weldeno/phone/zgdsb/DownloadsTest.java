@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import newsserver.NewsServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +49,16 @@ public class DownloadsTest extends ServedTest {
 		Host.waitUntil("a finished download", () -> row.findViewById(R.id.down_item_finfish).getVisibility() == View.VISIBLE);
 		// the row shows the finish before the archive is unpacked, on the task's own thread
 		waitForAppThreads("the unpacking");
+	}
+
+	/**
+	 * A device lays a new row out within a frame, long before its download can end; the host keeps
+	 * the link slow until the row has had that first layout, then lets the download run at full
+	 * speed.
+	 */
+	static void waitLaidOut(NewsServer server, DownItemView row) {
+		Host.waitUntil("the row's first layout", () -> row.getHeight() > 0);
+		server.setRate(0);
 	}
 
 	/** Adds the newest issue from the newest tab's download button. */
@@ -119,11 +131,13 @@ public class DownloadsTest extends ServedTest {
 		assertTrue(container.getChildAt(0) instanceof HistoryView);
 		assertEquals(View.INVISIBLE, history.getChildAt(0).findViewById(R.id.history_item_1).findViewById(R.id.history_item_down).getVisibility());
 		View second = history.getChildAt(0).findViewById(R.id.history_item_2).findViewById(R.id.history_item_down);
+		server.setRate(2000);
 		second.performClick();
 		assertEquals(View.INVISIBLE, second.getVisibility());
 		LinearLayout rows = downloadRows(main);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("2026年 第49期", ((TextView) rows.getChildAt(0).findViewById(R.id.down_item_issue)).getText().toString());
+		waitLaidOut(server, (DownItemView) rows.getChildAt(0));
 		waitFinished((DownItemView) rows.getChildAt(0));
 		assertUnpacked("20261204");
 
@@ -149,7 +163,7 @@ public class DownloadsTest extends ServedTest {
 		assertFalse("0.0%".equals(listedProgress.getText().toString()));
 		assertEquals(onDisk, partial.length());
 
-		server.setRate(0);
+		waitLaidOut(server, listed);
 		listed.findViewById(R.id.down_item_play).performClick();
 		waitFinished(listed);
 		assertUnpacked(NEWEST);

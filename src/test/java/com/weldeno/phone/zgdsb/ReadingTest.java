@@ -215,7 +215,9 @@ public class ReadingTest extends ServedTest {
 	@Test
 	public void aFinishedDownloadReadsOfflineAndAMissingOneIsRemoved() throws Exception {
 		MainActivity main = Host.launch();
+		server.setRate(2000);
 		DownItemView row = DownloadsTest.addNewest(main);
+		DownloadsTest.waitLaidOut(server, row);
 		DownloadsTest.waitFinished(row);
 		Host.network(false);
 		row.findViewById(R.id.down_item_post_read).performClick();
